@@ -132,7 +132,6 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Vie
         }
         initIds();
         checkPermissionLocation();
-        mapFragment.getMapAsync(this);
         showAddView();
 
         // The ad setup runs one second after onCreate, so mInterstitialAd stays null until this
@@ -603,7 +602,9 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Vie
 
 
     public void nearbyPlacesCategory(String keyword) {
-        StringBuilder sb = new StringBuilder("https://maps.googleapis.com/maps/api/place/nearbysearch/json?");
+        // The service's address is a setting, so a run can point it at a stand-in server.
+        StringBuilder sb = new StringBuilder(System.getProperty("places.nearbysearch.url",
+                "https://maps.googleapis.com/maps/api/place/nearbysearch/json?"));
         // The search is centred on the first stored place, so arrayPlace must not be empty here;
         // get(0) throws on an empty list.
         sb.append("location=" + (App.getInstance().arrayPlace.get(0).latitude) +","+String.valueOf(App.getInstance().arrayPlace.get(0).longitude));

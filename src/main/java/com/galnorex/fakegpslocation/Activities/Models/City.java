@@ -1,0 +1,5 @@
+package com.galnorex.fakegpslocation.Activities.Models;
+
+public class City {
+    public String cityName;
+}
