@@ -53,6 +53,7 @@ public final class AppTest {
         int[] results = new int[request.requestedPermissions.length];
         Arrays.fill(results, answer);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        shadowOf(activity).clearNextStartedActivities(); // the system's permission dialog
         idle(0);
     }
 
@@ -61,11 +62,11 @@ public final class AppTest {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
-    /** Lets the main looper and background work run until the condition holds (5 s at most). */
+    /** Lets background work and what it posts run until the condition holds (5 s at most). */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
-            idle(10);
+            idle(0);
         }
     }
 
