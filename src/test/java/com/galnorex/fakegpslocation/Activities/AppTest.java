@@ -52,8 +52,8 @@ public final class AppTest {
         }
         int[] results = new int[request.requestedPermissions.length];
         Arrays.fill(results, answer);
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         shadowOf(activity).clearNextStartedActivities(); // the system's permission dialog
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         idle(0);
     }
 
