@@ -36,7 +36,9 @@ public class StartTest {
         assertEquals(5, countries.getAdapter().getItemCount());
         View first = countries.getLayoutManager().findViewByPosition(0);
         assertEquals("France", ((TextView) first.findViewById(R.id.txtItemName)).getText().toString());
-        assertNotNull(((ImageView) first.findViewById(R.id.imgRvItem)).getDrawable());
+        ImageView flag = first.findViewById(R.id.imgRvItem);
+        AppTest.waitFor(() -> flag.getDrawable() != null); // Picasso loads it in the background
+        assertNotNull(flag.getDrawable());
         assertEquals(View.VISIBLE, home.findViewById(R.id.adview).getVisibility());
     }
 }
