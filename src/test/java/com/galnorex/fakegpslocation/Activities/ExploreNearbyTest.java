@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 /** Job 17: nearby places by category, from the Places stand-in server. */
@@ -50,9 +51,10 @@ public class ExploreNearbyTest {
 
     /** Chooses a category in the explore popup, then waits for the answer and the list. */
     private ListView explore(MapActivity map, int category) throws InterruptedException {
+        List<?> before = new ArrayList<>(app.arrayNearbyPlaces);
         map.findViewById(R.id.exploreLinear).performClick();
         map.popupWindow.getContentView().findViewById(category).performClick();
-        AppTest.waitFor(() -> !app.arrayNearbyPlaces.isEmpty());
+        AppTest.waitFor(() -> !app.arrayNearbyPlaces.isEmpty() && !app.arrayNearbyPlaces.equals(before));
         AppTest.idle(500);
         return map.findViewById(R.id.listNearbyPlace);
     }
