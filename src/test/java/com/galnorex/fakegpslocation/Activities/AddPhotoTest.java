@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -91,11 +89,7 @@ public class AddPhotoTest {
 
     @Test
     public void cameraPhotoBecomesTheMarkerIconScaledTo100() throws IOException {
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "org.example.camera";
-        camera.activityInfo.name = "org.example.camera.Capture";
-        shadowOf(map.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        AppTest.installHandler(map, new Intent(MediaStore.ACTION_IMAGE_CAPTURE), "org.example.camera");
         BitmapDescriptor parisIcon = paris.getIcon();
 
         ShadowActivity.IntentForResult capture = pickRome(0, PackageManager.PERMISSION_GRANTED);

@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -55,6 +57,15 @@ public final class AppTest {
         shadowOf(activity).clearNextStartedActivities(); // the system's permission dialog
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         idle(0);
+    }
+
+    /** Installs another app on the device that handles the intent, such as a browser or camera. */
+    public static void installHandler(Activity activity, Intent intent, String packageName) {
+        ResolveInfo handler = new ResolveInfo();
+        handler.activityInfo = new ActivityInfo();
+        handler.activityInfo.packageName = packageName;
+        handler.activityInfo.name = packageName + ".Main";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(intent, handler);
     }
 
     public static String dialogMessage() {

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -108,11 +106,7 @@ public class HomeJobsTest {
         // With no store app, only a browser, the web page opens instead.
         shadowOf(home.getApplication()).checkActivities(true);
         String web = "http://play.google.com/store/apps/details?id=" + home.getPackageName();
-        ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new ActivityInfo();
-        browser.activityInfo.packageName = "org.example.browser";
-        browser.activityInfo.name = "org.example.browser.Main";
-        shadowOf(home.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(web)), browser);
+        AppTest.installHandler(home, new Intent(Intent.ACTION_VIEW, Uri.parse(web)), "org.example.browser");
         view(R.id.txtRateReview).performClick();
         assertEquals(web, nextStarted().getDataString());
     }
