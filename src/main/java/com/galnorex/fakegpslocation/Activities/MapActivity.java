@@ -132,6 +132,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Vie
         }
         initIds();
         checkPermissionLocation();
+        mapFragment.getMapAsync(this);
         showAddView();
 
         // The ad setup runs one second after onCreate, so mInterstitialAd stays null until this

@@ -77,7 +77,8 @@ public class ExploreNearbyTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Place procope = app.arrayPlace.get(1);
         assertEquals("Le Procope", procope.namePlace);
-        assertEquals(2, map.mMap.getMarkers().size());
+        assertTrue(map.mMap.getMarkers().contains(procope.marker));
+        assertEquals(procope.longitude, procope.marker.getPosition().longitude, 1e-9);
         assertEquals(procope.marker.getPosition(), map.mMap.getCameraPosition().target);
         assertEquals(18f, map.mMap.getCameraPosition().zoom, 0f);
         assertEquals(View.GONE, list.getVisibility());

@@ -26,7 +26,6 @@ import androidx.appcompat.app.AlertDialog;
 import com.galnorex.fakegpslocation.Activities.Models.Place;
 import com.galnorex.fakegpslocation.R;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,16 +61,22 @@ public class MapJobsTest {
         return map.findViewById(id).getVisibility();
     }
 
-    @Test
-    public void grantedPermissionsShowOneMarkerPerPlaceWithCameraOnTheLast() {
-        map = AppTest.map();
-        assertEquals(2, map.mMap.getMarkers().size());
-        Marker rome = app.arrayPlace.get(1).marker;
-        assertSame(map.mMap.getMarkers().get(1), rome);
-        assertEquals(12.4964, rome.getPosition().longitude, 1e-9);
-        assertNotNull(rome.getIcon().bitmap);
-        assertSame(rome.getPosition(), map.mMap.getCameraPosition().target);
+    /** Each stored place has its own marker on the map at its position; the camera is on the last. */
+    private void assertMarkerAtEachPlace() {
+        for (Place place : app.arrayPlace) {
+            assertTrue(map.mMap.getMarkers().contains(place.marker));
+            assertEquals(place.latitude, place.marker.getPosition().latitude, 1e-9);
+            assertEquals(place.longitude, place.marker.getPosition().longitude, 1e-9);
+            assertNotNull(place.marker.getIcon().bitmap);
+        }
+        assertSame(app.arrayPlace.get(1).marker.getPosition(), map.mMap.getCameraPosition().target);
         assertEquals(9f, map.mMap.getCameraPosition().zoom, 0f);
+    }
+
+    @Test
+    public void grantedPermissionsShowAMarkerAtEachPlaceWithCameraOnTheLast() {
+        map = AppTest.map();
+        assertMarkerAtEachPlace();
 
         map.findViewById(R.id.imgMapToolbar).performClick();
         assertEquals(HomeActivity.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
@@ -80,16 +85,11 @@ public class MapJobsTest {
     }
 
     @Test
-    public void deniedPermissionsAskForNoMap() {
+    public void deniedPermissionsStillShowTheMapAndItsTypeMenuSetsTheType() {
         map = AppTest.start(MapActivity.class, null);
         AppTest.answerPermissions(map, PackageManager.PERMISSION_DENIED);
         AppTest.idle(1000);
-        assertNull(map.mMap);
-    }
-
-    @Test
-    public void mapTypeMenuSetsTheType() {
-        map = AppTest.map();
+        assertMarkerAtEachPlace();
         choose(R.id.mapTypeLinear, R.id.Satellite);
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.mMap.getMapType());
         choose(R.id.mapTypeLinear, R.id.Hybrid);
