@@ -80,12 +80,12 @@ public class HomeActivity extends BaseActivity {
     }
 
     /**
-     * Results always go to the CountryFragment made in onCreate, whichever fragment is on screen.
+     * Results go to the fragment on screen, which may be a CountryFragment made after onCreate.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        cFragment.onActivityResult(requestCode, resultCode, data);
+        getFragmentManager().findFragmentById(R.id.frameContainer).onActivityResult(requestCode, resultCode, data);
     }
 
 
@@ -112,9 +112,14 @@ public class HomeActivity extends BaseActivity {
                 endTime=currentDate.getTime();
                 differnece=endTime-startTime;
                 isFirstBackClick=false;
-                // Exit only when the second press comes within two seconds
+                // Exit only when the second press comes within two seconds; a later one counts as
+                // a new first press.
                 if(differnece/1000 < 2){
                     super.onBackPressed();
+                }else{
+                    startTime=endTime;
+                    isFirstBackClick=true;
+                    Toast.makeText(getApplicationContext(),getString(R.string.press_again_to_exit_app), Toast.LENGTH_SHORT).show();
                 }
             }
         }

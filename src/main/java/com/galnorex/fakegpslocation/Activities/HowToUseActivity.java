@@ -57,6 +57,9 @@ public class HowToUseActivity extends AppCompatActivity {
                     }
                 });
 
+                } else {
+                    indicator.setVisibility(View.VISIBLE);
+                    txtBottom.setVisibility(View.GONE);
                 }
             }
         });

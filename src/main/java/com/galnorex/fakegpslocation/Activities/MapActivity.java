@@ -95,6 +95,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Vie
     double lat,lng;
     private  String api_key;
     private int PROXIMITY_RADIUS = 5000;
+    GooglePlacesReadTask googlePlacesReadTask;
     /**
      * Permission request codes are matched in onRequestPermissionsResult; 123, 100 and the literal
      * 101 must all differ.
@@ -463,7 +464,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Vie
         }else{
             popupWindow.showAtLocation(bottomLinear, Gravity.BOTTOM, 0, bottomLinear.getHeight()+20);
         }
-        popupWindow.setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setOutsideTouchable(true);
         popupSubView.setFocusable(true);
 
@@ -476,8 +477,8 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Vie
 
         linearRestaurant.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // The request is started first, and addRestautrant reads its results after its own
-                // 500 ms delay.
+                // The request is started first, and addRestautrant reads its results once it has
+                // answered.
                 nearbyPlacesCategory(getString(R.string.restaurant));
                 addRestautrant();
                 popupWindow.dismiss();
@@ -535,7 +536,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Vie
                 // arrayPlace in order; the chosen marker is kept in the field so the photo
                 // returned later in onActivityResult goes on this place's marker.
                 marker=App.getInstance().arrayPlace.get(position).marker;
-                if (mInterstitialAd.isLoaded()&&!isAdFree()) {
+                if (mInterstitialAd != null && mInterstitialAd.isLoaded()&&!isAdFree()) {
                     mInterstitialAd.show();
                 } else {
                     Log.d("TAG", "The interstitial wasn't loaded yet.");
@@ -549,10 +550,14 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Vie
      public void addRestautrant(){
         new Handler().postDelayed(new Runnable() {
             public void run() {
+                // Until the request started by nearbyPlacesCategory has answered, this looks again
+                // every 500 ms, so the list shows that request's results and not older ones.
+                if (googlePlacesReadTask != null && googlePlacesReadTask.getStatus() != GooglePlacesReadTask.Status.FINISHED) {
+                    new Handler().postDelayed(this, 500);
+                    return;
+                }
                 listNearbyPlaces.setVisibility(View.VISIBLE);
-                // This reads App.getInstance().arrayNearbyPlaces 500 ms after the category tap,
-                // taking whatever the request started by nearbyPlacesCategory has stored by then;
-                // a null list shows the "no location found" toast instead.
+                // A null list shows the "no location found" toast instead.
                 arrayRestaurant = App.getInstance().arrayNearbyPlaces;
                 final Bitmap bitM = BitmapFactory.decodeResource(getResources(), R.drawable.man);
                 if(arrayRestaurant!=null) {
@@ -606,15 +611,19 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Vie
         // The service's address is a setting, so a run can point it at a stand-in server.
         StringBuilder sb = new StringBuilder(System.getProperty("places.nearbysearch.url",
                 "https://maps.googleapis.com/maps/api/place/nearbysearch/json?"));
-        // The search is centred on the first stored place, so arrayPlace must not be empty here;
-        // get(0) throws on an empty list.
+        // The search is centred on the first stored place; with none stored there is nothing to
+        // search around.
+        if (App.getInstance().arrayPlace.isEmpty()) {
+            Toast.makeText(getApplicationContext(), getString(R.string.no_location_found), Toast.LENGTH_SHORT).show();
+            return;
+        }
         sb.append("location=" + (App.getInstance().arrayPlace.get(0).latitude) +","+String.valueOf(App.getInstance().arrayPlace.get(0).longitude));
         // The radius is in metres, so 5000 searches within 5 km of that place.
         sb.append("&radius=" + PROXIMITY_RADIUS);
         sb.append("&types=" + keyword);
         sb.append("&sensor=" + true);
         sb.append("&key=" + api_key);
-        GooglePlacesReadTask googlePlacesReadTask = new GooglePlacesReadTask();
+        googlePlacesReadTask = new GooglePlacesReadTask();
         // The task receives two objects, the map at index 0 and the request URL at index 1.
         Object[] toPass = new Object[2];
         toPass[0] =mMap;
@@ -732,6 +741,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Vie
             try {
                 image_stream = mContext.getContentResolver().openInputStream(sendUri);
                 getBitmap = BitmapFactory.decodeStream(image_stream);
+                image_stream.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }

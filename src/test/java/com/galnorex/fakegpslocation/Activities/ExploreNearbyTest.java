@@ -17,6 +17,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -83,9 +85,25 @@ public class ExploreNearbyTest {
         assertEquals(18f, map.mMap.getCameraPosition().zoom, 0f);
         assertEquals(View.GONE, list.getVisibility());
 
-        list = explore(map, R.id.linearMuseum); // another category replaces the list
-        assertEquals(List.of("Louvre Museum"), app.arrayNearbyPlaces);
+        List<Runnable> held = new ArrayList<>(); // another category, answered late
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        map.findViewById(R.id.exploreLinear).performClick();
+        map.popupWindow.getContentView().findViewById(R.id.linearMuseum).performClick();
+        AppTest.idle(500);
+        assertEquals(View.GONE, list.getVisibility()); // the restaurants are not shown again
+        held.get(0).run();
+        AppTest.idle(500);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals("Louvre Museum", list.getAdapter().getItem(0));
         assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void exploringWithNoStoredPlaceFindsNoLocation() {
+        MapActivity map = AppTest.map();
+        map.findViewById(R.id.exploreLinear).performClick();
+        map.popupWindow.getContentView().findViewById(R.id.linearCafes).performClick();
+        assertEquals(map.getString(R.string.no_location_found), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -98,7 +98,9 @@ public CityAdapter(Activity a, ArrayList<City> cityArrayList, CityFragment cityF
                             Intent intent = new Intent(activity, MapActivity.class);
                             // A null result from the geocoder makes the latitude read below throw.
                             // The catch then shows the no-location toast, and no Place is added.
-                            latLng = getLocationFromAddress(activity, txtCityItem.getText().toString());
+                            // The city is looked up with its country, so a name shared with a city
+                            // in another country is placed in the chosen one.
+                            latLng = getLocationFromAddress(activity, txtCityItem.getText().toString() + ", " + fragment.country_name);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             // SINGLE_TOP reuses MapActivity when it is already on top instead of
                             // stacking another copy.

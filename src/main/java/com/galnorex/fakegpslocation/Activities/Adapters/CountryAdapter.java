@@ -96,7 +96,8 @@ public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.CountryV
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (itemView != null) {
+                    // No position while the list is being replaced; the tap is then dropped.
+                    if (itemView != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         Fragment fragment = new CityFragment();
                         Bundle bundle = new Bundle();
                         // getAdapterPosition is read at click time, so the index matches the

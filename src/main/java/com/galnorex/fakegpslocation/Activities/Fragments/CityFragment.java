@@ -65,7 +65,7 @@ public class CityFragment extends Fragment {
 
                 if (rlSearch.getVisibility() == View.GONE) {
                     rlSearchsec.setVisibility(View.VISIBLE);
-                    edtSearchSec.isCursorVisible();
+                    edtSearchSec.requestFocus();
                 }
             }
 
@@ -163,6 +163,7 @@ public class CityFragment extends Fragment {
             if(cityId != null) {
                 myDatabase = new MyDatabase(getActivity());
                 cityArrayList = myDatabase.getCity(cityId, "");
+                myDatabase.close();
             }
 
 
@@ -174,9 +175,8 @@ public class CityFragment extends Fragment {
             protected void onPostExecute(Void aVoid) {
                 cAdapter = new CityAdapter(getActivity(),cityArrayList,CityFragment.this);
 
-                // Both values are set just above, so this branch runs even for an empty city list,
-                // binding an empty adapter.
-                if (cAdapter != null && cityArrayList != null) {
+                // A country with no cities shows the no-data message instead of an empty list.
+                if (cAdapter != null && cityArrayList != null && !cityArrayList.isEmpty()) {
                     LinearLayoutManager linearLayoutManager=new LinearLayoutManager(getActivity());
                     rvCountry.setLayoutManager(linearLayoutManager);
                     rvCountry.setAdapter(cAdapter);

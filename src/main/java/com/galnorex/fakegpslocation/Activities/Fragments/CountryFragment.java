@@ -96,7 +96,7 @@ public class CountryFragment extends Fragment implements BillingProcessor.IBilli
                 rlSearch.setVisibility(View.GONE);
                 if (rlSearch.getVisibility() == View.GONE) {
                     rlSearchsec.setVisibility(View.VISIBLE);
-                    edtSearchSec.isCursorVisible();
+                    edtSearchSec.requestFocus();
                 }
             }
         });
@@ -162,6 +162,7 @@ public class CountryFragment extends Fragment implements BillingProcessor.IBilli
         myDatabase = new MyDatabase(getActivity());
         // This query runs on the main thread, unlike the background city load in CityFragment.
         countryList = myDatabase.getCountry();
+        myDatabase.close();
         cAdapter = new CountryAdapter(getActivity(), countryList);
 
         // getCountry always returns a list, so this branch always binds the adapter, even when the

@@ -84,7 +84,8 @@ public class CityJobsTest {
 
     @Test
     public void pickingACityStoresItsPlaceAndOpensTheMap() {
-        NamedGeocoderShadow.addAddress("Paris", 48.8566, 2.3522);
+        NamedGeocoderShadow.addAddress("Paris", 33.6609, -95.5555); // Paris, Texas
+        NamedGeocoderShadow.addAddress("Paris, France", 48.8566, 2.3522);
         row(0).performClick();
         Place place = ((App) home.getApplication()).arrayPlace.get(0);
         assertEquals("Paris, France", place.namePlace);
