@@ -38,7 +38,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Map;
 
-/** Job 16: a photo from the camera or the gallery becomes a marker's icon. */
+/** A photo from the camera or the gallery becomes a marker's icon. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AddPhotoTest {

@@ -24,7 +24,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 17: nearby places by category, from the Places stand-in server. */
+/** Nearby places by category, from the Places stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ExploreNearbyTest {
     private static final String SETTING = "places.nearbysearch.url";

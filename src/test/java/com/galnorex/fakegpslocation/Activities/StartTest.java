@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the app starts from the launcher activity that the manifest declares. */
+/** The app starts from the launcher activity that the manifest declares. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -38,10 +38,10 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
-/** Jobs 13 to 15 and 18 to 20: the map, its menus, text overlay, sharing and ads. */
+/** The map, its menus, text overlay, sharing and ads. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MapJobsTest {
+public class MapActivityTest {
     private App app;
     private MapActivity map;
 

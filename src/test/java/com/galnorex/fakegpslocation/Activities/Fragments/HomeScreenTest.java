@@ -30,9 +30,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import me.relex.circleindicator.CircleIndicator;
 
-/** Jobs 2 to 10: the home screen, its settings tab and the walkthrough. */
+/** The home screen, its settings tab and the walkthrough. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeJobsTest {
+public class HomeScreenTest {
     private HomeActivity home;
     private CountryFragment countries;
 

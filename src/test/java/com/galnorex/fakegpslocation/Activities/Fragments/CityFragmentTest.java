@@ -26,9 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 11 and 12: a country's city list, and picking a city. */
+/** A country's city list, and picking a city. */
 @RunWith(RobolectricTestRunner.class)
-public class CityJobsTest {
+public class CityFragmentTest {
     private HomeActivity home;
 
     @Before
