@@ -837,14 +837,14 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Vie
     {
         // Before API 23 permissions are granted at install, so the camera opens at once.
         if(Build.VERSION.SDK_INT >= 23){
-            int hasWRITE_EXTERNALPermission=checkSelfPermission(Manifest.permission.CAMERA);
-            int hasCoarsePermission=checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
-            int hasFinePermission=checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int hasCameraPermission=checkSelfPermission(Manifest.permission.CAMERA);
+            int hasReadExternalPermission=checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
+            int hasWriteExternalPermission=checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             // If any of the three permissions is missing, all three are requested together, and
             // the camera is opened from onRequestPermissionsResult if the first one is granted.
-            if(hasWRITE_EXTERNALPermission!=PackageManager.PERMISSION_GRANTED ||
-                    hasCoarsePermission !=PackageManager.PERMISSION_GRANTED||
-                    hasFinePermission!=PackageManager.PERMISSION_GRANTED) {
+            if(hasCameraPermission!=PackageManager.PERMISSION_GRANTED ||
+                    hasReadExternalPermission !=PackageManager.PERMISSION_GRANTED||
+                    hasWriteExternalPermission!=PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.CAMERA,
                         Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUESTS);
             }else{
@@ -860,9 +860,9 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Vie
     private void openGallery()
     {
         if(Build.VERSION.SDK_INT >= 23){
-            int hasFinePermission=checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
-            int permission1=checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if(hasFinePermission!=PackageManager.PERMISSION_GRANTED || permission1!=
+            int hasReadExternalPermission=checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
+            int hasWriteExternalPermission=checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            if(hasReadExternalPermission!=PackageManager.PERMISSION_GRANTED || hasWriteExternalPermission!=
                     PackageManager.PERMISSION_GRANTED){
                 // The gallery opens from onRequestPermissionsResult only if the first permission,
                 // READ_EXTERNAL_STORAGE, is granted.
