@@ -22,12 +22,10 @@ public class HowToUsePagerAdapter extends PagerAdapter {
     Context context;
     LayoutInflater mLayoutInflater;
 
-    public HowToUsePagerAdapter(Context ctx, int[] titleImg, int[] detailImg) {
+    public HowToUsePagerAdapter(Context ctx, int[] titles, int[] images) {
         context = ctx;
-        // The parameter names are swapped relative to their use: the first array supplies the
-        // string ids, the second the drawables.
-        title = titleImg;
-        detailImage = detailImg;
+        title = titles;
+        detailImage = images;
         mLayoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
