@@ -29,7 +29,7 @@ public class HomeActivity extends BaseActivity {
     private Date currentDate;
     private long startTime;
     private long endTime;
-    private long differnece;
+    private long difference;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -110,11 +110,11 @@ public class HomeActivity extends BaseActivity {
             }else{
                 currentDate=new Date();
                 endTime=currentDate.getTime();
-                differnece=endTime-startTime;
+                difference=endTime-startTime;
                 isFirstBackClick=false;
                 // Exit only when the second press comes within two seconds; a later one counts as
                 // a new first press.
-                if(differnece/1000 < 2){
+                if(difference/1000 < 2){
                     super.onBackPressed();
                 }else{
                     startTime=endTime;

@@ -32,7 +32,7 @@ import java.util.List;
  * Lists cities for one country. Tapping a city geocodes its name, adds a Place to App.arrayPlace
  * and opens MapActivity.
  */
-public class CityAdapter extends RecyclerView.Adapter<CityAdapter.CityViewolder> {
+public class CityAdapter extends RecyclerView.Adapter<CityAdapter.CityViewHolder> {
 
 
 ArrayList<City> CityArrayList;
@@ -46,7 +46,7 @@ public CityAdapter(Activity a, ArrayList<City> cityArrayList, CityFragment cityF
 }
 
     @Override
-    public CityViewolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public CityViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         // Inflated with no parent, so the item's layout params are dropped. They are set here to
         // make each row full width.
@@ -55,11 +55,11 @@ public CityAdapter(Activity a, ArrayList<City> cityArrayList, CityFragment cityF
 
         v.setLayoutParams(lp);
 
-        return new CityViewolder(v);
+        return new CityViewHolder(v);
     }
 
     @Override
-    public void onBindViewHolder(CityViewolder holder, int position) {
+    public void onBindViewHolder(CityViewHolder holder, int position) {
         if(CityArrayList != null) {
             String city_name = CityArrayList.get(position).cityName;
 
@@ -77,12 +77,12 @@ public CityAdapter(Activity a, ArrayList<City> cityArrayList, CityFragment cityF
         }
     }
 
-    public class CityViewolder extends RecyclerView.ViewHolder {
+    public class CityViewHolder extends RecyclerView.ViewHolder {
         TextView txtCityItem;
         ImageView imgRvItem;
         LatLng latLng;
 
-        public CityViewolder(View view) {
+        public CityViewHolder(View view) {
             super(view);
             txtCityItem=(TextView)view.findViewById(R.id.txtItemName);
             imgRvItem=(ImageView)view.findViewById(R.id.imgRvItem);

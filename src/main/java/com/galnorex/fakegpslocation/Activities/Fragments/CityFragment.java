@@ -31,7 +31,7 @@ import java.util.ArrayList;
  */
 public class CityFragment extends Fragment {
 
-    RecyclerView rvCountry;
+    RecyclerView rvCity;
     TextView edtSearch;
     EditText edtSearchSec;
     ImageView imgClear;
@@ -117,7 +117,7 @@ public class CityFragment extends Fragment {
 
 
     public void initIds() {
-        rvCountry = view.findViewById(R.id.recyclerCountry);
+        rvCity = view.findViewById(R.id.recyclerCountry);
         edtSearch = (TextView) view.findViewById(R.id.edtSearch);
         edtSearchSec = (EditText) view.findViewById(R.id.edtSearchSec);
         rlSearch = (RelativeLayout) view.findViewById(R.id.search_rel);
@@ -178,8 +178,8 @@ public class CityFragment extends Fragment {
                 // A country with no cities shows the no-data message instead of an empty list.
                 if (cAdapter != null && cityArrayList != null && !cityArrayList.isEmpty()) {
                     LinearLayoutManager linearLayoutManager=new LinearLayoutManager(getActivity());
-                    rvCountry.setLayoutManager(linearLayoutManager);
-                    rvCountry.setAdapter(cAdapter);
+                    rvCity.setLayoutManager(linearLayoutManager);
+                    rvCity.setAdapter(cAdapter);
                 }
                 else
                 {
