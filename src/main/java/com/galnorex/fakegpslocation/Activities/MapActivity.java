@@ -87,7 +87,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Vie
     Marker marker;
     ArrayList<String> cityArray;
     PopupWindow popupWindow;
-    ArrayList arrayRestaurant;
+    ArrayList nearbyPlaceNames;
     ListView listNearbyPlaces,listAddPhoto;
     FrameLayout framelayout;
     ProgressBar progressBar;
@@ -167,7 +167,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Vie
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
         icon = BitmapDescriptorFactory.fromResource(R.drawable.man);
-        Bitmap myChosenPhhoto = BitmapFactory.decodeResource(getResources(), R.drawable.man);
+        Bitmap defaultPhoto = BitmapFactory.decodeResource(getResources(), R.drawable.man);
         // One marker is added per stored place, and the camera moves to each one in turn, so it
         // ends on the last place at zoom 9. With an empty list no marker is added and the camera
         // is left as it is.
@@ -179,7 +179,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Vie
             // The marker is kept on its place so the photo picker can change this marker's icon
             // later.
             place.marker=marker;
-            marker.setIcon(BitmapDescriptorFactory.fromBitmap(getMarkerBitmapFromView(myChosenPhhoto)));
+            marker.setIcon(BitmapDescriptorFactory.fromBitmap(getMarkerBitmapFromView(defaultPhoto)));
             mMap.moveCamera(CameraUpdateFactory.newLatLng((marker.getPosition())));
             mMap.animateCamera(CameraUpdateFactory.zoomTo((float) 9));
         }
@@ -477,45 +477,45 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Vie
 
         linearRestaurant.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // The request is started first, and addRestautrant reads its results once it has
+                // The request is started first, and showNearbyPlaces reads its results once it has
                 // answered.
                 nearbyPlacesCategory(getString(R.string.restaurant));
-                addRestautrant();
+                showNearbyPlaces();
                 popupWindow.dismiss();
             }
         });
         linearGym.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 nearbyPlacesCategory(getString(R.string.gym));
-                addRestautrant();
+                showNearbyPlaces();
                 popupWindow.dismiss();
             }
         });
         linearBar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 nearbyPlacesCategory(getString(R.string.bar));
-                addRestautrant();
+                showNearbyPlaces();
                 popupWindow.dismiss();
             }
         });
         linearChurch.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 nearbyPlacesCategory(getString(R.string.church));
-                addRestautrant();
+                showNearbyPlaces();
                 popupWindow.dismiss();
             }
         });
         linearCafes.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 nearbyPlacesCategory(getString(R.string.cafe));
-                addRestautrant();
+                showNearbyPlaces();
                 popupWindow.dismiss();
             }
         });
         linearMuseum.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 nearbyPlacesCategory(getString(R.string.museum));
-                addRestautrant();
+                showNearbyPlaces();
                 popupWindow.dismiss();
             }
         });
@@ -547,7 +547,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Vie
     }
 
 
-     public void addRestautrant(){
+     public void showNearbyPlaces(){
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 // Until the request started by nearbyPlacesCategory has answered, this looks again
@@ -558,11 +558,11 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Vie
                 }
                 listNearbyPlaces.setVisibility(View.VISIBLE);
                 // A null list shows the "no location found" toast instead.
-                arrayRestaurant = App.getInstance().arrayNearbyPlaces;
-                final Bitmap bitM = BitmapFactory.decodeResource(getResources(), R.drawable.man);
-                if(arrayRestaurant!=null) {
+                nearbyPlaceNames = App.getInstance().arrayNearbyPlaces;
+                final Bitmap defaultPhoto = BitmapFactory.decodeResource(getResources(), R.drawable.man);
+                if(nearbyPlaceNames!=null) {
                     listNearbyPlaces.setAdapter(new ArrayAdapter(MapActivity.this,
-                            R.layout.nearby_place_layout, R.id.txtPlaces, arrayRestaurant));
+                            R.layout.nearby_place_layout, R.id.txtPlaces, nearbyPlaceNames));
                     listNearbyPlaces.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
                             // The popup was already dismissed when the category was chosen, so it
@@ -580,7 +580,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Vie
                             App.getInstance().addCity(name);
                             App.getInstance().addMapPlace(place);
                             place.marker = createMarker(place.latitude, place.longitude);
-                            place.marker.setIcon(BitmapDescriptorFactory.fromBitmap(getMarkerBitmapFromView(bitM)));
+                            place.marker.setIcon(BitmapDescriptorFactory.fromBitmap(getMarkerBitmapFromView(defaultPhoto)));
                             mMap.moveCamera(CameraUpdateFactory.newLatLng((place.marker.getPosition())));
                             mMap.animateCamera(CameraUpdateFactory.zoomTo((float) 18));
                             listNearbyPlaces.setVisibility(View.GONE);
@@ -768,9 +768,9 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Vie
             icon = BitmapDescriptorFactory.fromBitmap(bMapScaled);
             marker.setIcon(BitmapDescriptorFactory.fromBitmap(getMarkerBitmapFromView(bMapScaled)));
         }else{
-            Bitmap myChosenPhhoto = BitmapFactory.decodeResource(getResources(), R.drawable.man);
-            icon = BitmapDescriptorFactory.fromBitmap(myChosenPhhoto);
-            marker.setIcon(BitmapDescriptorFactory.fromBitmap(getMarkerBitmapFromView(myChosenPhhoto)));
+            Bitmap defaultPhoto = BitmapFactory.decodeResource(getResources(), R.drawable.man);
+            icon = BitmapDescriptorFactory.fromBitmap(defaultPhoto);
+            marker.setIcon(BitmapDescriptorFactory.fromBitmap(getMarkerBitmapFromView(defaultPhoto)));
         }
     }
 
