@@ -23,7 +23,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -180,8 +179,8 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Vie
             // later.
             place.marker=marker;
             marker.setIcon(BitmapDescriptorFactory.fromBitmap(getMarkerBitmapFromView(defaultPhoto)));
-            mMap.moveCamera(CameraUpdateFactory.newLatLng((marker.getPosition())));
-            mMap.animateCamera(CameraUpdateFactory.zoomTo((float) 9));
+            mMap.moveCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
+            mMap.animateCamera(CameraUpdateFactory.zoomTo(9));
         }
     }
 
@@ -422,8 +421,6 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Vie
         builder.setPositiveButton(R.string.add,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        final ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams)
-                                mapFragment.getView().getLayoutParams();
                         String text = edt.getText().toString();
                         if (!text.isEmpty()) {
                             rlOnMap.setVisibility(View.VISIBLE);
@@ -581,8 +578,8 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Vie
                             App.getInstance().addMapPlace(place);
                             place.marker = createMarker(place.latitude, place.longitude);
                             place.marker.setIcon(BitmapDescriptorFactory.fromBitmap(getMarkerBitmapFromView(defaultPhoto)));
-                            mMap.moveCamera(CameraUpdateFactory.newLatLng((place.marker.getPosition())));
-                            mMap.animateCamera(CameraUpdateFactory.zoomTo((float) 18));
+                            mMap.moveCamera(CameraUpdateFactory.newLatLng(place.marker.getPosition()));
+                            mMap.animateCamera(CameraUpdateFactory.zoomTo(18));
                             listNearbyPlaces.setVisibility(View.GONE);
                         }
                     });
@@ -617,7 +614,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Vie
             Toast.makeText(getApplicationContext(), getString(R.string.no_location_found), Toast.LENGTH_SHORT).show();
             return;
         }
-        sb.append("location=" + (App.getInstance().arrayPlace.get(0).latitude) +","+String.valueOf(App.getInstance().arrayPlace.get(0).longitude));
+        sb.append("location=" + App.getInstance().arrayPlace.get(0).latitude +","+App.getInstance().arrayPlace.get(0).longitude);
         // The radius is in metres, so 5000 searches within 5 km of that place.
         sb.append("&radius=" + PROXIMITY_RADIUS);
         sb.append("&types=" + keyword);
@@ -695,7 +692,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Vie
         if(intent.resolveActivity(getPackageManager()) != null) {
             // The file is named after the current time in milliseconds, in the external cache
             // directory.
-            file = new File(getExternalCacheDir(), String.valueOf(System.currentTimeMillis()) + ".jpg");
+            file = new File(getExternalCacheDir(), System.currentTimeMillis() + ".jpg");
             if(file != null) {
                 // The authority, the package name plus ".provider", must match a FileProvider
                 // declared for this app, or getUriForFile throws.
@@ -724,8 +721,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Vie
         // A photo that cannot be read leaves the marker unchanged.
         thumbnail = decodeUriToBitmap(getBaseContext(), data);
         if(thumbnail!=null){
-            Bitmap bitmap = thumbnail;
-            Bitmap bMapScaled = Bitmap.createScaledBitmap(bitmap, width, height, false);
+            Bitmap bMapScaled = Bitmap.createScaledBitmap(thumbnail, width, height, false);
             icon = BitmapDescriptorFactory.fromBitmap(bMapScaled);
             marker.setIcon(BitmapDescriptorFactory.fromBitmap(getMarkerBitmapFromView(bMapScaled)));
         }
@@ -753,7 +749,6 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Vie
 
     private void onSelectFromGalleryResult(Uri data) {
         Bitmap bm = null;
-       String s=String.valueOf(data);
         if (data != null) {
             try {
                 bm = MediaStore.Images.Media.getBitmap(getApplicationContext().getContentResolver(), data);

@@ -106,9 +106,7 @@ public CityAdapter(Activity a, ArrayList<City> cityArrayList, CityFragment cityF
                             // stacking another copy.
                             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-                            String country_name = fragment.country_name;
-
-                            ((App) activity.getApplication()).addMapPlace(new Place(txtCityItem.getText().toString() + ", " + country_name,
+                            ((App) activity.getApplication()).addMapPlace(new Place(txtCityItem.getText().toString() + ", " + fragment.country_name,
                                     latLng.latitude, latLng.longitude));
                             activity.startActivity(intent);
 
