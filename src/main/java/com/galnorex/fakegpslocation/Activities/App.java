@@ -82,9 +82,9 @@ public class App extends Application {
         return arrayNearbyPlace;
     }
 
-    public ArrayList<Marker> addAllMarker(Marker place) {
-        if (place != null) {
-            arrayMarker.add(place);
+    public ArrayList<Marker> addAllMarker(Marker marker) {
+        if (marker != null) {
+            arrayMarker.add(marker);
         }
         return arrayMarker;
     }
